@@ -105,7 +105,7 @@ public class NewscreenReceiver extends BroadcastReceiver {
                     String first_package = ns_arr.get(0);
 
                     if (first_package.equals(context.getPackageName())) {
-                        SendBroadcast(context, "display");
+                        SendBroadcast(context, "miss");
                         if (Const.getIS_DEBUG_MODE()) {
                             Toast.makeText(context, "miss", Toast.LENGTH_LONG).show();
                         }

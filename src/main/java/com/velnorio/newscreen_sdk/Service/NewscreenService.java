@@ -38,6 +38,7 @@ public class NewscreenService extends Service {
     public void onCreate() {
         super.onCreate();
         // 뉴스크린 서비스가 계속 자동으로 실행되게 한다.
+        unregisterRestartAlarm();
 
         //Receiver 를 계속 재실행한다 (스크린이 ON OFF 시에 계속 송출해줘야 함)
         final IntentFilter theFilter = new IntentFilter();
@@ -132,6 +133,7 @@ public class NewscreenService extends Service {
         super.onDestroy();
 
         NSLog.d(TAG, "서비스 온디스트로이");
+        registerRestartAlarm();
 
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
