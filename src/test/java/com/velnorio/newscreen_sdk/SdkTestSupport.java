@@ -18,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +30,7 @@ public final class SdkTestSupport {
     public static final String KEY = "test-key";
     public static final String OTHER_PACKAGE = "com.other.app";
     private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private static final PrintStream out = System.out;
     private static HttpServer server;
 
     public static void startServer() throws IOException {
@@ -46,7 +46,7 @@ public final class SdkTestSupport {
 
     public static void stopServer() {
         server.stop(0);
-        System.setOut(new PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.out), true));
+        System.setOut(out);
     }
 
     /** The request lines the stand-in printed. */

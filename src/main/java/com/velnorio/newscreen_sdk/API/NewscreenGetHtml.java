@@ -23,7 +23,6 @@ public class NewscreenGetHtml {
     private static final String TAG = NewscreenGetHtml.class.getSimpleName();
     private NewscreenConst Const = new NewscreenConst();
 
-    private Context mContext;
     private Handler mHandler;
     private String mUrl;
 
@@ -32,7 +31,6 @@ public class NewscreenGetHtml {
     public void GetHtml(String url, Context context, Handler handler)
     {
         NSLog.d(TAG, "html 호출 : "+url);
-        mContext = context;
         mHandler = handler;
         mUrl = url;
         getHtmlTask = new GetHtmlTask();
