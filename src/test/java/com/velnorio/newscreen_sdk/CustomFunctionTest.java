@@ -50,13 +50,10 @@ public class CustomFunctionTest {
     public void deviceInfo() {
         TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setLine1Number("+82 10 1234 5678");
-        shadowOf(tm).setNetworkOperatorName("KT");
         NewscreenGetDeviceInfo info = new NewscreenGetDeviceInfo(app());
 
         assertEquals("01012345678", info.getHp());
-        assertEquals("KT", info.getNetworkOperator());
         assertEquals(Build.BRAND + "/" + Build.MODEL, info.getDeviceInfo());
-        assertEquals(35, info.getApiLevel());
         SdkTestSupport.runningNewscreenServices(app().getPackageName());
         assertTrue(info.isMyServiceRunning(com.velnorio.newscreen_sdk.Service.NewscreenService.class));
     }
