@@ -38,6 +38,9 @@ public class CustomFunctionTest {
     @Test
     public void phoneParametersNeedReadPhoneState() {
         assertEquals("", NewscreenGet.getBase64EncodeReverse2("a=1", "p", app()));
+        // with no context there is nothing to add or to check
+        assertEquals("a=1", NewscreenGet.getBase64DecodeReverse(NewscreenGet.getURLDecode(NewscreenGet.getBase64EncodeReverse("a=1", "p", null))));
+        assertEquals("a=1", NewscreenGet.getBase64DecodeReverse2(NewscreenGet.getURLDecode(NewscreenGet.getBase64EncodeReverse2("a=1", "p", null))));
 
         shadowOf(app()).grantPermissions("android.permission.READ_PHONE_STATE");
         String encoded = NewscreenGet.getBase64EncodeReverse2("a=1", "p", app());

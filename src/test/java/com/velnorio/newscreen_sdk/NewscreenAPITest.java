@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +66,18 @@ public class NewscreenAPITest {
         }
         assertEquals(10, sent.getIntExtra("frequency_limit", 0));
         assertEquals(app().getPackageName(), sent.getStringExtra("package"));
+    }
+
+    @Test
+    public void twoRepliesOnOneInstanceWithinTheNotificationWindow() throws Exception {
+        NewscreenAPI api = new NewscreenAPI();
+        api.SendAppInfo("http://api.mediahub.example/v7/api/app/ns_channel_app.php?type=insert&sdk_key=" + KEY
+                + "&package_name=" + app().getPackageName(), app(), handler);
+        api.GetSetting(SETTING_API + KEY, app(), handler);
+        waitFor(() -> posted.size() == 2);
+        app().sendBroadcast(new Intent("com.velnorio.newscreen.NOTISCREEN_BROADCAST_DATA"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(settings().getBoolean("other_notiscreen", true));
     }
 
     @Test

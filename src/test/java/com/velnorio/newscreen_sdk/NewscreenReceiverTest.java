@@ -113,6 +113,7 @@ public class NewscreenReceiverTest {
     @Test
     public void displayAndMissBroadcastsShareTheLockScreenBetweenApps() {
         SdkTestSupport.runningNewscreenServices(OURS, OTHER_PACKAGE);
+        app().sendBroadcast(new Intent("com.velnorio.newscreen.NEWSCREEN_BROADCAST_DATA"));
         Intent announce = new Intent("com.velnorio.newscreen.NEWSCREEN_BROADCAST_DATA");
         announce.putExtra("type", "send_freq").putExtra("package", OTHER_PACKAGE).putExtra("frequency_limit", 10);
         app().sendBroadcast(announce);

@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
@@ -45,6 +46,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NotiscreenServiceTest.ShadowResourcesStrippingAt.class)
 public class NotiscreenServiceTest {
+    private ServiceController<NotiscreenService> controller;
     private NotiscreenService service;
 
     /** Android strips the "@" of getIdentifier("@id/...") names; Robolectric does not. */
@@ -69,7 +71,8 @@ public class NotiscreenServiceTest {
     public void setUp() throws Exception {
         SdkTestSupport.startServer();
         settings().edit().putString("sdk_key", KEY).apply();
-        service = Robolectric.buildService(NotiscreenService.class).create().startCommand(0, 1).get();
+        controller = Robolectric.buildService(NotiscreenService.class).create().startCommand(0, 1);
+        service = controller.get();
         waitFor(() -> shadowOf(service).getLastForegroundNotification() != null);
     }
 
@@ -115,6 +118,34 @@ public class NotiscreenServiceTest {
     }
 
     @Test
+    public void rotationStopsWhileSwitchedOffAndResumesOnTheNextScreenOn() throws Exception {
+        settings().edit().putBoolean("is_notiscreen", false).apply();
+        idleFor(0);
+        assertEquals("News 1 for test-key", title());
+
+        settings().edit().putBoolean("is_notiscreen", true).apply();
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idleFor(5);
+        waitFor(() -> title().equals("News 2 for test-key"));
+    }
+
+    @Test
+    public void aStoppedServiceStopsRotatingAndAStickyRestartListensAgain() throws Exception {
+        controller.destroy();
+        idleFor(20);
+        assertNull(shadowOf(service).getLastForegroundNotification());
+        assertEquals(1, settings().getInt("noti_cnt", -1));
+
+        NotiscreenService restarted = Robolectric.buildService(NotiscreenService.class).create().get();
+        restarted.onStartCommand(null, 0, 2);
+        Intent query = new Intent("com.velnorio.newscreen.NOTISCREEN_BROADCAST_DATA");
+        app().sendBroadcast(query.putExtra("type", "noti_query").putExtra("package", OTHER_PACKAGE));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reply = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
+        assertEquals("noti_response", reply.getStringExtra("type"));
+    }
+
+    @Test
     public void buttonsOpenTheArticleAndTheSettingsPage() {
         view(shown(), "notiscreen_noti_article_btn").performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,6 +179,7 @@ public class NotiscreenServiceTest {
 
     @Test
     public void answersAnotherAppsNotificationQuery() {
+        app().sendBroadcast(new Intent("com.velnorio.newscreen.NOTISCREEN_BROADCAST_DATA"));
         Intent query = new Intent("com.velnorio.newscreen.NOTISCREEN_BROADCAST_DATA");
         query.putExtra("type", "noti_query").putExtra("package", OTHER_PACKAGE);
         app().sendBroadcast(query);

@@ -256,7 +256,7 @@ public class NewscreenAPI {
             msg.what = Const.getSEND_APP_INFO_COMPLETE();
             msg.obj = infoData;
             mHandler.sendMessage(msg);
-            sendAppInfoTask.cancel(true);
+            cancel(true);
         }
     }
 
@@ -285,7 +285,7 @@ public class NewscreenAPI {
                 }
             } catch(Exception ex){
                 ex.printStackTrace();
-                settingTask.cancel(true);
+                cancel(true);
             }
             return jsonHtml.toString();
         }
@@ -438,7 +438,7 @@ public class NewscreenAPI {
                 e.printStackTrace();
             }
             // Also reached after either catch, so the task is cancelled on every path.
-            settingTask.cancel(true);
+            cancel(true);
         }
     }
 
@@ -546,7 +546,7 @@ public class NewscreenAPI {
             msg.what = Const.getGET_NEWS_DATA_COMPLETE();
             msg.obj = news_arr;
             mHandler.sendMessage(msg);
-            notiDataTask.cancel(true);
+            cancel(true);
         }
     }
 
@@ -685,8 +685,14 @@ public class NewscreenAPI {
                         editor.apply();
                     }
 
-                    // Ends the listening window opened above.
-                    mContext.unregisterReceiver(mBroadcastReceiver);
+                    // Ends the listening window opened above. A second call within the window has
+                    // already closed it, so IllegalArgumentException only means it is closed.
+                    try
+                    {
+                        mContext.unregisterReceiver(mBroadcastReceiver);
+                    }
+                    catch (IllegalArgumentException e)
+                    {}
                 }
             }, 1000); //1초
         }
@@ -719,7 +725,7 @@ public class NewscreenAPI {
             if( action.equals(Const.getNOTISCREEN_BROADCAST_DATA()) )
             {
                 String type = intent.getStringExtra("type");
-                if(type.equals("noti_response"))
+                if("noti_response".equals(type))
                 {
                     String get_package = intent.getStringExtra("package");
                     if(!get_package.equals(mContext.getPackageName()))

@@ -71,7 +71,7 @@ public class NewscreenGetHtml {
             msg.what = Const.getGET_HTML_COMPLETE();
             msg.obj = new GetHtmlData(mUrl, str);
             mHandler.sendMessage(msg);
-            getHtmlTask.cancel(true);
+            cancel(true);
         }
     }
 }

@@ -12,7 +12,7 @@ public class NewscreenConst {
 	private String NEWSCREEN_APP_INFO_API = HTTP + "api/app/ns_channel_app.php";	 // 단말 정보 수집 API URL 고정값
 	private String NEWSCREEN_APP_SETTING_API = HTTP + "api/app/ns_display.php";	 // 뉴스크린 SDK 설정값 API URL 고정값
 	private String NEWSCREEN_ON_API = HTTP + "api/app/ns_on.php";	 // 뉴스크린 슬립 모드 단말 패턴 분류용 API URL 고정값
-	private String NEWSCREEN_OFF_API = HTTP + "api/app/ns_on.php";	 // 뉴스크린 언락 모드 단말 패턴 분류용 API URL 고정값
+	private String NEWSCREEN_OFF_API = HTTP + "api/app/ns_off.php";	 // 뉴스크린 언락 모드 단말 패턴 분류용 API URL 고정값
 	private String NEWSCREEN_SETTING_PAGE = HTTP + "setting/index.php";	 // 뉴스크린 setting URL 고정값
 	private int FREQUENCY_LIMIT = 10; // 광고 횟수 제한 값
 	private int NS_INIT_LIMIT = 4; // 뉴스크린 초기화 횟수 제한 값

@@ -181,7 +181,7 @@ public class NewscreenGet {
 			
 			NSLog.d(TAG, param + "?" + content);
 		}
-		String base64 = getBase64encode(content, mcontext);
+		String base64 = mcontext != null ? getBase64encode(content, mcontext) : getBase64encode(content);
 		String reverse = getReverse(base64);
 		String reverse_encode = getURLEncode(reverse);
 
@@ -250,7 +250,7 @@ public class NewscreenGet {
 			content += "&ip=" + newscreenGetDeviceInfo.getIp();
 		}
 
-		String base64 = getBase64encode(content, mcontext);
+		String base64 = mcontext != null ? getBase64encode(content, mcontext) : getBase64encode(content);
 		String reverse = getReverse(base64);
 		reverse = set_co(reverse);
 		String reverse_encode = getURLEncode(reverse);

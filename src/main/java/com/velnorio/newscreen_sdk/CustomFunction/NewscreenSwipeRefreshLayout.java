@@ -24,7 +24,7 @@ public class NewscreenSwipeRefreshLayout extends SwipeRefreshLayout {
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				mPrevX = MotionEvent.obtain(event).getX();
+				mPrevX = event.getX();
 				mDeclined = false;
 				break;
 

@@ -123,7 +123,7 @@ public class NewscreenReceiver extends BroadcastReceiver {
         SharedPreferences pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), 0);
         SharedPreferences.Editor editor = pref.edit();
         String type = intent.getStringExtra("type");
-        if (type.equals("display")) {
+        if ("display".equals(type)) {
             ArrayList<String> ns_arr = intent.getStringArrayListExtra("ns_arr");
             ArrayList<Integer> ns_lotation_arr = intent.getIntegerArrayListExtra("ns_lotation_arr");
 
@@ -139,7 +139,7 @@ public class NewscreenReceiver extends BroadcastReceiver {
             editor.putInt("next_freq", next_freq);
             NSLog.d(TAG, "브로드캐스트 리시브 : "+type+" / "+next_package+" / "+next_freq+" / "+total_freq+" / ns_arr "+ns_arr.size()+" / ns_lotation_arr "+ns_lotation_arr.size());
 
-        } else if (type.equals("send_freq")) {
+        } else if ("send_freq".equals(type)) {
             String ns_package = intent.getStringExtra("package");
             int freq = intent.getIntExtra("frequency_limit", frequency_limit);
             NSLog.d(TAG, "리시브 액션2 : "+ns_package+" / "+freq);
@@ -148,7 +148,7 @@ public class NewscreenReceiver extends BroadcastReceiver {
             freq_editor.putInt(ns_package, freq);
             freq_editor.apply();
 
-        } else if (type.equals("miss")) {
+        } else if ("miss".equals(type)) {
 
             String next_package = intent.getStringExtra("next_package");
             int next_freq = intent.getIntExtra("next_freq", frequency_limit);
@@ -483,7 +483,7 @@ public class NewscreenReceiver extends BroadcastReceiver {
 
             if (msg.what == Const.getGET_HTML_COMPLETE()) {
                 GetHtmlData html_data = (GetHtmlData) msg.obj;
-                NSLog.d(TAG, "html 수신 ("+html_data.getHtml_str().length()+") : " + html_data.getHtml_url());
+                NSLog.d(TAG, "html 수신 ("+(html_data.getHtml_str() == null ? 0 : html_data.getHtml_str().length())+") : " + html_data.getHtml_url());
                 Intent i = new Intent(mContext, NewscreenActivity.class);
                 i.putExtra("from", "ns");
                 if (html_data.getHtml_str()!=null && html_data.getHtml_str().length() > Const.getNS_VALID_HTML_LENGTH()) {

@@ -91,10 +91,10 @@ public class NotiscreenService extends Service {
         SharedPreferences pref = getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), 0);
         sdk_key = pref.getString("sdk_key", "");
         
-        if(intent != null){
-	        // The receiver is registered only once, and only from an action-less start intent. A
-	        // null restart intent skips registration. The receiver is released in onDestroy.
-	        if (intent.getAction() == null && noti_rceiver == null) {
+        if(intent == null || intent.getAction() == null){
+	        // The receiver is registered only once, from an action-less start intent or the null
+	        // intent of a sticky restart. The receiver is released in onDestroy.
+	        if (noti_rceiver == null) {
 	        	/***** 브로드캐스트 리시버 생성 *****/
 	            noti_rceiver = new NotiReceiver();
 	            IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -168,6 +168,10 @@ public class NotiscreenService extends Service {
 		// 리시버 해제
 		if(noti_rceiver != null)
 			unregisterReceiver(noti_rceiver);
+		if(noti_rceiver != null && noti_rceiver.telephonyManager != null)
+			noti_rceiver.telephonyManager.listen(noti_rceiver.phoneListener, PhoneStateListener.LISTEN_NONE);
+		// 대기 중인 노티 순환 제거
+		mHandler.removeCallbacksAndMessages(null);
     }
     
     /**
@@ -284,8 +288,7 @@ public class NotiscreenService extends Service {
 				        if (!pref.getString("nt_use", "Y").equals("Y")) return;
 				
 				        // 1. 5초 후에 노티스크린 Show
-				        Handler handler = new Handler();
-				        handler.postDelayed(new Runnable() {
+				        mHandler.postDelayed(new Runnable() {
 				            @Override
 				            public void run() {
 				                SharedPreferences pref = getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), Activity.MODE_PRIVATE);
@@ -306,7 +309,7 @@ public class NotiscreenService extends Service {
 			NSLog.d(TAG, "노티 브로드 서비스 : " + type);
 			// The reply uses the same action, so this receiver also gets its own "noti_response".
 			// Only "noti_query" is answered.
-			if(type.equals("noti_query")){
+			if("noti_query".equals(type)){
 				// 노티스크린 쿼리
 				Intent response_intent = new Intent(Const.getNOTISCREEN_BROADCAST_DATA());
 				response_intent.putExtra("type", "noti_response");
@@ -459,13 +462,14 @@ public class NotiscreenService extends Service {
         // stacking.
         startForeground(1221, notification);
 
-        Handler handler = new Handler();
         // This is the rotation loop. After rolling_time ms, the settings are checked again, the
         // gate is reopened, and the next item is shown. The first call from mHandler passes 100,
         // so the first item after a load stays only 100 ms.
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The gate reopens even when the step below stops, so a later screen-on restarts it.
+                prev_load_complete = true;
                 SharedPreferences pref = getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), Activity.MODE_PRIVATE);
                 // 2. 노티스크린 사용 설정 한번 더 조사
                 if (pref.getBoolean("is_notiscreen", true) == false) return;
@@ -473,7 +477,6 @@ public class NotiscreenService extends Service {
 
                 int nt_rolling_time = pref.getInt("nt_rolling_time", Const.getNT_ROLLING_TIME());
                 nt_rolling_time = nt_rolling_time * 1000;
-                prev_load_complete = true;
                 //Start noti
                 StartNoti(nt_rolling_time);
             }
@@ -503,19 +506,23 @@ public class NotiscreenService extends Service {
 			news_url = params[2];
 			img_url = params[3];
 
+			HttpURLConnection connection = null;
 			try {
 	            URL url = new URL(img_url);
-	        	HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        	connection = (HttpURLConnection) url.openConnection();
 	        	connection.setConnectTimeout(10000);
 	        	connection.setDoInput(true);
 	            connection.connect();
 	            InputStream in = connection.getInputStream();
 	            Bitmap myBitmap = BitmapFactory.decodeStream(in);
+	            in.close();
 	            return myBitmap;
 	        } catch (MalformedURLException e) {
 	        	e.printStackTrace();
 	        } catch (IOException e) {
 	        	e.printStackTrace();
+	        } finally {
+	        	if (connection != null) connection.disconnect();
 	        }
 	        return null;
 		}
