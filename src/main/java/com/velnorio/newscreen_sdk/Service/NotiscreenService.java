@@ -462,13 +462,13 @@ public class NotiscreenService extends Service {
         // stacking.
         startForeground(1221, notification);
 
-        // This is the rotation loop. After rolling_time ms, the settings are checked again, the
-        // gate is reopened, and the next item is shown. The first call from mHandler passes 100,
-        // so the first item after a load stays only 100 ms.
+        // This is the rotation loop. After rolling_time ms, the gate is reopened (so a later
+        // screen-on can restart a stopped loop), the settings are checked again, and the next item
+        // is shown. The first call from mHandler passes 100, so the first item after a load stays
+        // only 100 ms.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The gate reopens even when the step below stops, so a later screen-on restarts it.
                 prev_load_complete = true;
                 SharedPreferences pref = getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), Activity.MODE_PRIVATE);
                 // 2. 노티스크린 사용 설정 한번 더 조사
