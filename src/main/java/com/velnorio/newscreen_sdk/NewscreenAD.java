@@ -138,7 +138,7 @@ public class NewscreenAD {
 
 
     private boolean isServiceRunningCheck() {
-        ActivityManager manager = (ActivityManager) mContext.getSystemService(mContext.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if ("com.velnorio.newscreen_sdk.Service.NewscreenService".equals(service.service.getClassName())) {
                 Context con = null;
@@ -157,7 +157,7 @@ public class NewscreenAD {
 
 
     private boolean isServiceRunningCheck2() {
-        ActivityManager manager = (ActivityManager) mContext.getSystemService(mContext.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procList = new ArrayList<ActivityManager.RunningAppProcessInfo>();
         procList = manager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo info : procList) {

@@ -50,7 +50,7 @@ public class NewscreenActivity extends Activity {
         });
 
         if ("ns".equals(from)) {
-            SharedPreferences pref = getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), 0);
+            SharedPreferences pref = getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), MODE_PRIVATE);
             mWebView.loadDataWithBaseURL(pref.getString("html_url", ""), pref.getString("html_str", ""), "text/html", "UTF-8", null);
         } else {
             mWebView.loadUrl(getIntent().getStringExtra("adUrl"));

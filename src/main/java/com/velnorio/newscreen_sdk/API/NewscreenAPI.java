@@ -400,8 +400,7 @@ public class NewscreenAPI {
                 // frequency. Any other result posts nothing to the handler.
                 if(get_msg.equals("success") && freq >= 0)
                 {
-                    // Mode 0 is Context.MODE_PRIVATE.
-                    SharedPreferences pref = mContext.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), 0);
+                    SharedPreferences pref = mContext.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putInt("frequency_limit", freq);
                     editor.putString("sc_seq", sc_seq);
@@ -594,7 +593,7 @@ public class NewscreenAPI {
         intent.putExtra("type", type);
         if(type.equals("send_freq"))
         {
-            SharedPreferences pref = mContext.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), 0);
+            SharedPreferences pref = mContext.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), Context.MODE_PRIVATE);
             int frequency_limit = pref.getInt("frequency_limit", Const.getFREQUENCY_LIMIT());
             // A value that is not a multiple of 5 is sent as 5. For example, 12 becomes 5, while
             // 15 and 0 pass unchanged.
@@ -611,7 +610,7 @@ public class NewscreenAPI {
 
     private void ExecuteAD(String type, String ns_use, String nt_use, int nt_rolling_time)
     {
-        SharedPreferences pref = mContext.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), 0);
+        SharedPreferences pref = mContext.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = pref.edit();
         // The flags are stored on every call, even when no service state changes below.
         editor.putString("ns_use", ns_use);

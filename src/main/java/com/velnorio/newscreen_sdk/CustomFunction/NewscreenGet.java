@@ -76,7 +76,7 @@ public class NewscreenGet {
 		String decode_msg = "";
 
 		try {
-			decode_msg = new String(Base64.decode(content, 0));
+			decode_msg = new String(Base64.decode(content, Base64.DEFAULT));
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}

@@ -44,14 +44,14 @@ public class NewscreenPrefArray {
 	}
 
 	private void setArrayPref(Context context, String key, ArrayList<?> values) {
-		SharedPreferences pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), 0);
+		SharedPreferences pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(key, new JSONArray(values).toString());
 		editor.apply();
 	}
 
 	private JSONArray getArrayPref(Context context, String key) {
-		SharedPreferences pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), 0);
+		SharedPreferences pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), Context.MODE_PRIVATE);
 		try {
 			return new JSONArray(pref.getString(key, "[]"));
 		} catch (JSONException e) {

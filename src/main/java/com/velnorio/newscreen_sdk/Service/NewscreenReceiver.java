@@ -62,7 +62,7 @@ public class NewscreenReceiver extends BroadcastReceiver {
         }
 
         if (isPhoneIdle && intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-            SharedPreferences pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), 0);
+            SharedPreferences pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             frequency_limit = pref.getInt("frequency_limit", frequency_limit);
             int next_freq = pref.getInt("next_freq", frequency_limit);
@@ -120,7 +120,7 @@ public class NewscreenReceiver extends BroadcastReceiver {
     }
 
     private void ReceiveBroadcast(Context context, Intent intent) {
-        SharedPreferences pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), 0);
+        SharedPreferences pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         String type = intent.getStringExtra("type");
         if ("display".equals(type)) {
@@ -143,7 +143,7 @@ public class NewscreenReceiver extends BroadcastReceiver {
             String ns_package = intent.getStringExtra("package");
             int freq = intent.getIntExtra("frequency_limit", frequency_limit);
             NSLog.d(TAG, "리시브 액션2 : "+ns_package+" / "+freq);
-            SharedPreferences freq_pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_FREQ(), 0);
+            SharedPreferences freq_pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_FREQ(), Context.MODE_PRIVATE);
             SharedPreferences.Editor freq_editor = freq_pref.edit();
             freq_editor.putInt(ns_package, freq);
             freq_editor.apply();
@@ -164,8 +164,8 @@ public class NewscreenReceiver extends BroadcastReceiver {
         Intent intent = new Intent(Const.getNEWSCREEN_BROADCAST_DATA());
         intent.putExtra("type", type);
         if (type.equals("display")) {
-            SharedPreferences freq_pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_FREQ(), 0);
-            SharedPreferences setting_pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), 0);
+            SharedPreferences freq_pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_FREQ(), Context.MODE_PRIVATE);
+            SharedPreferences setting_pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), Context.MODE_PRIVATE);
 
             ArrayList<String> ns_arr = new ArrayList<>();
             ArrayList<String> ns_arr_5 = new ArrayList<>();
@@ -343,7 +343,7 @@ public class NewscreenReceiver extends BroadcastReceiver {
     private void SetDisplayData(Context context) {
         try {
             Context nsContext = context.createPackageContext("com.hnscom.hns_endad", Context.CONTEXT_IGNORE_SECURITY);
-            SharedPreferences pref = nsContext.getSharedPreferences(Const.getKEY_NEWSCREEN_DISPLAY_DATA(), 0);
+            SharedPreferences pref = nsContext.getSharedPreferences(Const.getKEY_NEWSCREEN_DISPLAY_DATA(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("dddd", "인정? 노노 린정린정");
             editor.commit();
@@ -355,7 +355,7 @@ public class NewscreenReceiver extends BroadcastReceiver {
     private void GetDisplayData(Context context) {
         try {
             Context nsContext = context.createPackageContext("com.hnscom.hns_endad", Context.CONTEXT_IGNORE_SECURITY);
-            SharedPreferences pref = nsContext.getSharedPreferences(Const.getKEY_NEWSCREEN_DISPLAY_DATA(), 0);
+            SharedPreferences pref = nsContext.getSharedPreferences(Const.getKEY_NEWSCREEN_DISPLAY_DATA(), Context.MODE_PRIVATE);
             String dd = pref.getString("dddd", "없음");
             NSLog.d(TAG, "데이터공유 : "+dd);
         } catch (PackageManager.NameNotFoundException e) {
@@ -370,7 +370,7 @@ public class NewscreenReceiver extends BroadcastReceiver {
         if (keyLock == null) {
             keyLock = km.newKeyguardLock(Context.KEYGUARD_SERVICE);
         }
-        SharedPreferences pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), 0);
+        SharedPreferences pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), Context.MODE_PRIVATE);
         String html_str = pref.getString("html_str", "");
         String html_url = pref.getString("html_url", "");
         String clear_html_time = pref.getString("clear_html_time", "");
@@ -490,7 +490,7 @@ public class NewscreenReceiver extends BroadcastReceiver {
                     Date date = new Date();
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmm", Locale.getDefault());
                     String clear_html_time = dateFormat.format(date);
-                    SharedPreferences pref = mContext.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), 0);
+                    SharedPreferences pref = mContext.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("html_str", html_data.getHtml_str());
                     editor.putString("html_url", html_data.getHtml_url());

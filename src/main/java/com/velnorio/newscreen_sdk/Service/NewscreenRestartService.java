@@ -20,9 +20,8 @@ public class NewscreenRestartService extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // Mode 0 is MODE_PRIVATE. Missing keys count as enabled, except other_notiscreen, which
-        // defaults to false.
-        SharedPreferences pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), 0);
+        // Missing keys count as enabled, except other_notiscreen, which defaults to false.
+        SharedPreferences pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), Context.MODE_PRIVATE);
 
         //잠금화면 사용유무
         boolean is_lockscreen = pref.getBoolean("is_lockscreen", true);
@@ -47,7 +46,7 @@ public class NewscreenRestartService extends BroadcastReceiver {
                 context.startService(i);
             }
             // 폰이 재부팅 할때
-            if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+            if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
                 Intent i = new Intent(context, NewscreenService.class);
                 context.startService(i);
             }
@@ -61,7 +60,7 @@ public class NewscreenRestartService extends BroadcastReceiver {
                 context.startService(i);
             }
             // 폰이 재부팅 할때
-            if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+            if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
                 Intent i = new Intent(context, NotiscreenService.class);
                 context.startService(i);
             }

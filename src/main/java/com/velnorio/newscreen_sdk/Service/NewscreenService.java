@@ -152,7 +152,7 @@ public class NewscreenService extends Service {
         // Only send_freq carries frequency_limit and package; other types send just the type.
         if (type.equals("send_freq")) {
 
-            SharedPreferences pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), 0);
+            SharedPreferences pref = context.getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), Context.MODE_PRIVATE);
             int frequency_limit = pref.getInt("frequency_limit", Const.getFREQUENCY_LIMIT());
 
             //5로 나눠지지 않는 경우 5로 고정

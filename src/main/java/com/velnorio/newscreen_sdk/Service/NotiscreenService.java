@@ -88,7 +88,7 @@ public class NotiscreenService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         NSLog.d(TAG, "서비스 온스타트커맨드");
-        SharedPreferences pref = getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), 0);
+        SharedPreferences pref = getSharedPreferences(Const.getKEY_NEWSCREEN_SETTING(), Activity.MODE_PRIVATE);
         sdk_key = pref.getString("sdk_key", "");
         
         if(intent == null || intent.getAction() == null){
