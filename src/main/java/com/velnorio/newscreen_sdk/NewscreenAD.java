@@ -19,7 +19,6 @@ import com.velnorio.newscreen_sdk.Service.NotiscreenService;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
 
 public class NewscreenAD {
@@ -123,8 +122,7 @@ public class NewscreenAD {
             NSLog.d(TAG,"api 호출 여부 : " + pref.getBoolean("send_app_info",false));
 
                 NewscreenAPI hnsapi = new NewscreenAPI();
-                String api = "";
-                api = Const.getNEWSCREEN_APP_INFO_API();
+                String api = Const.getNEWSCREEN_APP_INFO_API();
 
                 api += "?type=insert";
                 api += "&sdk_key=" + sdk_key;
@@ -158,8 +156,7 @@ public class NewscreenAD {
 
     private boolean isServiceRunningCheck2() {
         ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> procList = new ArrayList<ActivityManager.RunningAppProcessInfo>();
-        procList = manager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> procList = manager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo info : procList) {
             NSLog.d(TAG,"인포 : " + info.processName + "/ ");
 

@@ -633,7 +633,6 @@ public class NewscreenAPI {
             mContext.stopService(new Intent(mContext, NewscreenService.class));
         }
 
-        final String nt_use_m = nt_use;
         // Only "N" stops the service without asking. Every other value goes through the query
         // below, where only "Y" can start it.
         if(nt_use.equals("N"))
@@ -666,10 +665,10 @@ public class NewscreenAPI {
                 @Override
                 public void run()
                 {
-                    NSLog.d(TAG, "노티 브로드 실행 : "+nt_use_m+"/ "+is_notiscreen+"/ "+noti_response);
+                    NSLog.d(TAG, "노티 브로드 실행 : "+nt_use+"/ "+is_notiscreen+"/ "+noti_response);
                     // Once set, noti_response stays true for the rest of this instance, because
                     // only the receiver assigns it.
-                    if(nt_use_m.equals("Y") && is_notiscreen && !noti_response)
+                    if(nt_use.equals("Y") && is_notiscreen && !noti_response)
                     {
                         mContext.startService(new Intent(mContext, NotiscreenService.class));
                         // other_notiscreen is false when this app runs the service and true when

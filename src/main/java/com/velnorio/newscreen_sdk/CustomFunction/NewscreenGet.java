@@ -295,7 +295,7 @@ public class NewscreenGet {
 	        rnd = new Random();
 	        rIndex = rnd.nextInt(2);
 
-	        str_ran = (char)('a');
+	        str_ran = 'a';
 	        switch (rIndex){
 	        case 0:
 	        	str_ran = (char) ((rnd.nextInt(26))+97);

@@ -116,8 +116,7 @@ public class NewscreenGetDeviceInfo {
 	 * @return				: String
 	 */
 	public String getNetworkOperator() {
-		String network_operator = "";
-		network_operator = telephony.getNetworkOperatorName();
+		String network_operator = telephony.getNetworkOperatorName();
 
 		return network_operator;
 	}
@@ -190,14 +189,14 @@ public class NewscreenGetDeviceInfo {
 	 */
 	public String getIp() {
 		try {
-            Enumeration en = NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {
-                NetworkInterface intf = (NetworkInterface) en.nextElement();
-                Enumeration enumIpAddr = intf.getInetAddresses();
+                NetworkInterface intf = en.nextElement();
+                Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses();
                 while (enumIpAddr.hasMoreElements()) {
-                    InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+                    InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-                        String ipAddress = inetAddress.getHostAddress().toString();
+                        String ipAddress = inetAddress.getHostAddress();
                         return ipAddress;
                     }
                 }

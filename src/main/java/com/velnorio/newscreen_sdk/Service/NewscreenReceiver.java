@@ -72,17 +72,16 @@ public class NewscreenReceiver extends BroadcastReceiver {
 
             if (next_package.equals(context.getPackageName())) {
                 if (total_freq >= next_freq) {
-                    final Context final_context = context;
                     String network = NewscreenNetworkUtil.getConnectivityStatusNewVer(context);
                     if (network.equals("not_connected")) {
                         return;
                     }
                     StartAd(context, intent);
 
-                    android.os.Handler handler = new android.os.Handler();
+                    Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            SendBroadcast(final_context, "display");
+                            SendBroadcast(context, "display");
                         }
                     }, 1000);
                 } else {
@@ -242,8 +241,7 @@ public class NewscreenReceiver extends BroadcastReceiver {
                 ns_lotation_arr = get_ns_lotation_arr;
             }
 
-            int next_freq = 0;
-            next_freq = total_freq + freq_pref.getInt(ns_arr.get(0), Const.getFREQUENCY_LIMIT()) - 1;
+            int next_freq = total_freq + freq_pref.getInt(ns_arr.get(0), Const.getFREQUENCY_LIMIT()) - 1;
             if (next_freq%5 != 0) {
                 next_freq = 10;
             }

@@ -146,7 +146,6 @@ public class NewscreenService extends Service {
 
     private void SendBroadcast(Context context, String type) {
         //브로드 캐스트로 데이터 보내주기
-        NewscreenConst Const = new NewscreenConst();
         Intent intent = new Intent(Const.getNEWSCREEN_BROADCAST_DATA());
         intent.putExtra("type", type);
         // Only send_freq carries frequency_limit and package; other types send just the type.

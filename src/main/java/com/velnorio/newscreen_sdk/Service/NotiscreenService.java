@@ -72,7 +72,7 @@ public class NotiscreenService extends Service {
 
     //카운트 다운 간격
     private static final int COUNT_DOWN_INTERVAL = 1000;
-	private LruCache mMemoryCache;
+	private LruCache<String, Bitmap> mMemoryCache;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -271,7 +271,7 @@ public class NotiscreenService extends Service {
             } else{
 	            // The call-state listener is attached lazily on the first screen event, and only
 	            // on Lollipop or later. On older versions isPhoneIdle stays true.
-	            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && telephonyManager == null){
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && telephonyManager == null){
 					telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 	            	telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	            }
@@ -339,8 +339,7 @@ public class NotiscreenService extends Service {
                 // A unique action per launch keeps each PendingIntent distinct. With request code
                 // 0, intents differing only in extras would otherwise match.
                 i.setAction(Long.toString(System.currentTimeMillis()));
-            	PendingIntent pendingIntent;
-            	pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            	PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             	try {
             		pendingIntent.send();
             	} catch (PendingIntent.CanceledException e) {
@@ -456,8 +455,6 @@ public class NotiscreenService extends Service {
                 .build();
 
         // send Notification
-        Random random = new Random();
-        int m = random.nextInt();
         // A fixed id makes each news item replace the same foreground notification instead of
         // stacking.
         startForeground(1221, notification);
@@ -616,7 +613,7 @@ public class NotiscreenService extends Service {
 	public Bitmap getBitmapFromMemCache(String key){
 		// With caching off, every show downloads the image again.
 		if(Const.getIS_NT_CACHE()){
-			return (Bitmap) mMemoryCache.get(key);
+			return mMemoryCache.get(key);
 		}else{
 			return null;
 		}
