@@ -57,7 +57,7 @@ import java.util.UUID;
  */
 public class NotiscreenService extends Service {
 	private String TAG = NotiscreenService.class.getSimpleName();
-	private NotiReceiver noti_rceiver = null;
+	private NotiReceiver noti_receiver = null;
 	private NewscreenConst Const = new NewscreenConst();
 	private ArrayList<NotiscreenNewsData> news_arr = new ArrayList<NotiscreenNewsData>();
     private boolean is_screen_on = true;
@@ -94,14 +94,14 @@ public class NotiscreenService extends Service {
         if(intent == null || intent.getAction() == null){
 	        // The receiver is registered only once, from an action-less start intent or the null
 	        // intent of a sticky restart. The receiver is released in onDestroy.
-	        if (noti_rceiver == null) {
+	        if (noti_receiver == null) {
 	        	/***** 브로드캐스트 리시버 생성 *****/
-	            noti_rceiver = new NotiReceiver();
+	            noti_receiver = new NotiReceiver();
 	            IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 	            filter.addAction(Intent.ACTION_SCREEN_OFF); // 화면 꺼졌을 때 방송
 	            filter.addAction(Const.getNOTISCREEN_BROADCAST_DATA());
 	            filter.addAction(Const.getNOTISCREEN_BROADCAST_DATA_START_ACTIVITY());
-	            registerReceiver(noti_rceiver, filter);
+	            registerReceiver(noti_receiver, filter);
 	        }
         }
 
@@ -166,17 +166,17 @@ public class NotiscreenService extends Service {
     	super.onDestroy();
         NSLog.d(TAG, "서비스 온디스트로이");
 		// 리시버 해제
-		if(noti_rceiver != null)
-			unregisterReceiver(noti_rceiver);
-		if(noti_rceiver != null && noti_rceiver.telephonyManager != null)
-			noti_rceiver.telephonyManager.listen(noti_rceiver.phoneListener, PhoneStateListener.LISTEN_NONE);
+		if(noti_receiver != null)
+			unregisterReceiver(noti_receiver);
+		if(noti_receiver != null && noti_receiver.telephonyManager != null)
+			noti_receiver.telephonyManager.listen(noti_receiver.phoneListener, PhoneStateListener.LISTEN_NONE);
 		// 대기 중인 노티 순환 제거
 		mHandler.removeCallbacksAndMessages(null);
     }
     
     /**
-     * Gate against two rotation chains running at once. It is cleared here and set again only at
-     * 180 or by the delayed runnable at 429.
+     * Gate against two rotation chains running at once. It is cleared here and set again only on
+     * an index miss below or by the delayed runnable in ShowNotiAfterDownImage.
      */
     private void StartNoti(int rolling_time) {
     	if(this.is_screen_on == false || this.prev_load_complete == false)
@@ -319,9 +319,9 @@ public class NotiscreenService extends Service {
         }
 
         private void NotiStartReceiveBroadcast(Context context, Intent intent){
-            // Only broadcasts carrying this instance's random token, set at 359 and 382, may open
-            // the activity. Pending intents made by an earlier service instance carry a different
-            // token and are ignored.
+            // Only broadcasts carrying this instance's random token, set on both button intents in
+            // ShowNotiAfterDownImage, may open the activity. Pending intents made by an earlier
+            // service instance carry a different token and are ignored.
             if (!noti_token.equals(intent.getStringExtra("noti_token"))) {
                 return;
             }
@@ -544,8 +544,8 @@ public class NotiscreenService extends Service {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHH", Locale.getDefault());
 			int cur_time = Integer.parseInt(dateFormat.format(date));
 			NSLog.d(TAG, "지금시간 : " + cur_time + " / " + prev_time);
-			// Strictly greater, unlike the refresh check at 221. The timestamp is updated only
-			// when a cache exists to clear.
+			// Strictly greater, unlike the check in NeedRefreshNotiData. The timestamp is updated
+			// only when a cache exists to clear.
 			if (cur_time > prev_time) {
 				// 초과한 경우
 				if (mMemoryCache != null) {
